@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
     private final Context mWeakContext;
-    private final String mSocketAddress = "https://game-server.example";
+    private final String mSocketAddress = System.getProperty("netplay.server", "https://game-server.example");
     private int gameState = 0;
     private boolean localMatch = false;
     private WebRTC client = null;

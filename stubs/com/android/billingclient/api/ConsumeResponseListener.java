@@ -1,0 +1,6 @@
+// Stand-in for Google Play Billing: members under the names InAppPur calls them by.
+package com.android.billingclient.api;
+
+public interface ConsumeResponseListener {
+    void a(BillingResult billingResult, String purchaseToken);
+}

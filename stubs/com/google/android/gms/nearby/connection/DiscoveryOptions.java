@@ -1,0 +1,14 @@
+// Stand-in for Nearby Connections (a device service): the members NearBy calls.
+package com.google.android.gms.nearby.connection;
+
+public final class DiscoveryOptions {
+    public static final class Builder {
+        public Builder setStrategy(Strategy strategy) {
+            return this;
+        }
+
+        public DiscoveryOptions build() {
+            return new DiscoveryOptions();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for Nearby Connections (a device service): the members NearBy calls.
+package com.google.android.gms.nearby.connection;
+
+public final class PayloadTransferUpdate {
+}

@@ -1,0 +1,8 @@
+// Stand-in for Firebase Authentication (a sign-in service): accounts are kept in memory.
+package com.google.firebase.auth;
+
+public class FirebaseAuthInvalidCredentialsException extends FirebaseAuthException {
+    public FirebaseAuthInvalidCredentialsException(String errorCode, String message) {
+        super(errorCode, message);
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for WebRTC (native, cannot run here): the members WebRTC calls.
+package org.webrtc;
+
+public class MediaConstraints {
+}
