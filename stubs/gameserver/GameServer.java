@@ -1,8 +1,8 @@
 // Stand-in for the game's matchmaking and signalling server, on loopback (Socket.IO through
-// netty-socketio). Each client is told its id ("id"); two waiting clients of the same game type are
-// paired, in random mode the first found, in rank mode the nearest rank; the one that waited is told
-// it hosts ("host" true, the other false); "signal" messages are relayed to the partner, and a
-// partner that disconnects is told to the other ("leave").
+// netty-socketio). Each client gets its id on connecting; two waiting clients of the same game
+// type are paired, in random mode the first found, in rank mode the nearest rank; the one that
+// waited is told it hosts ("host" true, the other false); "signal" messages are relayed to the
+// partner, and a partner that disconnects is told to the other ("leave").
 package gameserver;
 
 import com.corundumstudio.socketio.Configuration;
@@ -37,7 +37,6 @@ public class GameServer {
         config.setHostname("127.0.0.1");
         config.setPort(port);
         server = new SocketIOServer(config);
-        server.addConnectListener(client -> client.sendEvent("id", client.getSessionId().toString()));
         server.addMultiTypeEventListener("random", (client, args, ack) -> join(client, args.get(0), null),
                 String.class, Integer.class);
         server.addMultiTypeEventListener("rank", (client, args, ack) -> join(client, args.get(0), args.get(1)),

@@ -54,10 +54,11 @@ public class WebRTC implements PeerConnection.Observer, SdpObserver {
         } catch (URISyntaxException e) {
             throw new IllegalArgumentException(host, e);
         }
-        socket.on("id", new Emitter.Listener() {
+        // the server gives the id when it accepts the connection
+        socket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {
             @Override
             public void call(Object... args) {
-                mListener.RtcCallReady((String) args[0]);
+                mListener.RtcCallReady(socket.id());
             }
         }).on("host", new Emitter.Listener() {
             @Override

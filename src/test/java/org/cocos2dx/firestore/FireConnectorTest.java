@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLog;
 @RunWith(RobolectricTestRunner.class)
 public class FireConnectorTest {
     private static int accounts = 0;
+    private final Scripts scripts = new Scripts();
 
     @Before
     public void launch() {
@@ -42,20 +43,20 @@ public class FireConnectorTest {
         return "player" + (++accounts) + "@example.com";
     }
 
-    private static void anonymousLogin() throws Exception {
+    private void anonymousLogin() throws Exception {
         FireConnector.fireLogin();
-        Scripts.await("fireStore.callBack.firstTimeContinue();");
+        scripts.await("fireStore.callBack.firstTimeContinue();");
     }
 
-    private static void newProfile() throws Exception {
+    private void newProfile() throws Exception {
         anonymousLogin();
         FireConnector.fireUserNew("Neo", "neo@example.com", "secret");
-        Scripts.await("fireStore.userGet()");
+        scripts.await("fireStore.userGet()");
     }
 
-    private static JSONObject userSet() throws Exception {
+    private JSONObject userSet() throws Exception {
         FireConnector.fireUserGet();
-        String script = Scripts.await("fireStore.userSet('");
+        String script = scripts.await("fireStore.userSet('");
         return new JSONObject(script.substring("fireStore.userSet('".length(), script.length() - 3));
     }
 
@@ -83,7 +84,7 @@ public class FireConnectorTest {
         assertTrue(FireConnector.fireCheckAnonymous());
         String id = AppActivity.getId();
         FireConnector.fireLogin();
-        Scripts.await("fireStore.userGet();");
+        scripts.await("fireStore.userGet();");
         assertEquals(id, AppActivity.getId());
     }
 
@@ -91,22 +92,22 @@ public class FireConnectorTest {
     public void emailLoginCreatesRestoresAndFails() throws Exception {
         String email = newEmail();
         FireConnector.fireEmailLogin(email, "secret");
-        Scripts.await("fireStore.callBack.firstTimeContinue();");
+        scripts.await("fireStore.callBack.firstTimeContinue();");
         assertFalse(FireConnector.fireCheckAnonymous());
         String id = AppActivity.getId();
 
         FirebaseAuth.getInstance().signOut();
         FireConnector.fireEmailLogin(email, "secret");
-        Scripts.await("fireStore.userGet();");
+        scripts.await("fireStore.userGet();");
         assertEquals(id, AppActivity.getId());
 
         FirebaseAuth.getInstance().signOut();
         FireConnector.fireEmailLogin(email, "wrong");
-        Scripts.await("fireStore.loginResponse('ERROR_WRONG_PASSWORD');");
+        scripts.await("fireStore.loginResponse('ERROR_WRONG_PASSWORD');");
         FireConnector.fireEmailRestore(newEmail(), "secret");
-        Scripts.await("fireStore.loginResponse('ERROR_USER_NOT_FOUND');");
+        scripts.await("fireStore.loginResponse('ERROR_USER_NOT_FOUND');");
         FireConnector.createAccount(email, "other");
-        Scripts.await("fireStore.loginResponse('ERROR_EMAIL_ALREADY_IN_USE');");
+        scripts.await("fireStore.loginResponse('ERROR_EMAIL_ALREADY_IN_USE');");
         assertFalse(FireConnector.fireCheckLogin());
     }
 
@@ -115,48 +116,48 @@ public class FireConnectorTest {
         anonymousLogin();
         String id = AppActivity.getId();
         FireConnector.fireEmailLogin(newEmail(), "secret");
-        Scripts.await("fireStore.userGet();");
+        scripts.await("fireStore.userGet();");
         assertFalse(FireConnector.fireCheckAnonymous());
         assertEquals(id, AppActivity.getId());
 
         String taken = newEmail();
         FireConnector.createAccount(taken, "secret");
-        Scripts.await("fireStore.callBack.firstTimeContinue();");
+        scripts.await("fireStore.callBack.firstTimeContinue();");
         FirebaseAuth.getInstance().signOut();
         anonymousLogin();
         FireConnector.fireEmailLogin(taken, "secret");
-        Scripts.await("fireStore.callBack.firstTime();");
+        scripts.await("fireStore.callBack.firstTime();");
         assertTrue(FireConnector.fireCheckAnonymous());
     }
 
     @Test
     public void emailLinkIsForAnonymousUsersOnly() throws Exception {
         FireConnector.fireEmailLink(newEmail(), "secret");
-        Scripts.await("fireStore.loginResponse('ERROR_USER_DISABLED');");
+        scripts.await("fireStore.loginResponse('ERROR_USER_DISABLED');");
 
         anonymousLogin();
         String email = newEmail();
         FireConnector.fireEmailLink(email, "secret");
-        Scripts.await("fireStore.userGet();");
+        scripts.await("fireStore.userGet();");
         assertFalse(FireConnector.fireCheckAnonymous());
         assertEquals(email, document("users", AppActivity.getId()).getString("email"));
 
         FireConnector.fireEmailLink(newEmail(), "secret");
-        Scripts.await("fireStore.loginResponse('ERROR_USER_DISABLED');");
+        scripts.await("fireStore.loginResponse('ERROR_USER_DISABLED');");
     }
 
     @Test
     public void passwordUpdateAndReset() throws Exception {
         String email = newEmail();
         FireConnector.fireEmailLogin(email, "secret");
-        Scripts.await("fireStore.callBack.firstTimeContinue();");
+        scripts.await("fireStore.callBack.firstTimeContinue();");
         FireConnector.firePassUpdate(email, "changed");
-        Scripts.await("fireStore.userGet();");
+        scripts.await("fireStore.userGet();");
         assertEquals("changed", document("users", AppActivity.getId()).getString("password"));
 
         FireConnector.firePassReset(email);
         FireConnector.firePassReset(newEmail());
-        Scripts.received();
+        scripts.received();
         assertEquals("password reset send successfully:" + email, ShadowLog.getLogsForTag("firePassReset").get(0).msg);
         assertTrue(ShadowLog.getLogsForTag("firePassReset").get(1).msg.startsWith("password reset failed:"));
     }
@@ -165,7 +166,7 @@ public class FireConnectorTest {
     public void profileIsCreatedAndRead() throws Exception {
         anonymousLogin();
         FireConnector.fireUserGet();
-        Scripts.await("fireStore.newUser();");
+        scripts.await("fireStore.newUser();");
         assertFalse(FireConnector.fireCheckLogin());
 
         long before = System.currentTimeMillis();
@@ -185,7 +186,7 @@ public class FireConnectorTest {
     public void nameIsUpdated() throws Exception {
         newProfile();
         FireConnector.fireUserName("Trinity");
-        Scripts.await("fireStore.updateNameComplete();");
+        scripts.await("fireStore.updateNameComplete();");
         assertEquals("Trinity", userSet().getString("name"));
     }
 
@@ -221,10 +222,10 @@ public class FireConnectorTest {
         put("vsRank", "1", "name", "Cid", "rank", 7, "win", 30, "lost", 4);
         FireConnector.fireAcRankGet();
         assertEquals("fireStore.acRankSet('[{\"name\":\"Ann\",\"score\":900,\"ch\":2},{\"name\":\"Bob\",\"score\":800,\"ch\":5}]')",
-                Scripts.await("fireStore.acRankSet("));
+                scripts.await("fireStore.acRankSet("));
         FireConnector.fireVsRankGet();
         assertEquals("fireStore.vsRankSet('[{\"name\":\"Cid\",\"rank\":7,\"win\":30,\"lost\":4}]')",
-                Scripts.await("fireStore.vsRankSet("));
+                scripts.await("fireStore.vsRankSet("));
     }
 
     @Test
@@ -236,7 +237,7 @@ public class FireConnectorTest {
         long before = System.currentTimeMillis();
         FireConnector.firePurchaseNew("GPA.0002", "rm.ads");
         FireConnector.firePurchaseGet();
-        String script = Scripts.await("fireStore.purchaseSet(");
+        String script = scripts.await("fireStore.purchaseSet(");
         JSONObject purchase = new JSONObject(script.substring("fireStore.purchaseSet('[".length(), script.length() - 3));
         assertEquals("rm.ads", purchase.getString("item"));
         assertTrue(purchase.getLong("date") >= before);
@@ -247,16 +248,16 @@ public class FireConnectorTest {
     public void versionComesAfterItsDelay() throws Exception {
         put("_setting", "master", "version", "1.0.7");
         FireConnector.fireGetVersion();
-        assertFalse(Scripts.received().toString().contains("setVersion"));
+        assertFalse(scripts.received().toString().contains("setVersion"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Scripts.await("fireStore.setVersion('1.0.7');");
+        scripts.await("fireStore.setVersion('1.0.7');");
     }
 
     @Test
     public void matchIsStartedDroppedAndWon() throws Exception {
         anonymousLogin();
         FireConnector.fireMatchStart("rival", 3, 5, 1, 2, 10);
-        String script = Scripts.await("fireStore.matchStartDone('");
+        String script = scripts.await("fireStore.matchStartDone('");
         String room = script.substring("fireStore.matchStartDone('".length(), script.length() - 2);
         DocumentSnapshot match = document("matchs", room);
         assertEquals(AppActivity.getId(), match.getString("p1"));

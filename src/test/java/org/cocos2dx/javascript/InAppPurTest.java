@@ -14,6 +14,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class InAppPurTest {
+    private final Scripts scripts = new Scripts();
     private ActivityController<AppActivity> activity;
 
     @Before
@@ -28,34 +29,34 @@ public class InAppPurTest {
     @Test
     public void startListsTheProductsInInAppPurOrder() throws Exception {
         assertEquals("inAppPurProductList('[{\"id\":\"tok.10\",\"price\":\"$0.99\"},{\"id\":\"tea\",\"price\":\"$0.49\"}]');",
-                Scripts.await("inAppPurProductList("));
+                scripts.await("inAppPurProductList("));
     }
 
     @Test
     public void unpaidPurchaseIsRefused() throws Exception {
-        Scripts.await("inAppPurProductList(");
+        scripts.await("inAppPurProductList(");
         AppActivity.buyItem("tok.10");
-        assertEquals("inAppPurPayResponse(1,'');", Scripts.await("inAppPurPayResponse("));
+        assertEquals("inAppPurPayResponse(1,'');", scripts.await("inAppPurPayResponse("));
     }
 
     @Test
     public void paidPurchaseIsReportedAndConsumed() throws Exception {
-        Scripts.await("inAppPurProductList(");
+        scripts.await("inAppPurProductList(");
         BillingClient.setPays(true);
         AppActivity.buyItem("tok.10");
-        String first = Scripts.await("inAppPurPayResponse(");
+        String first = scripts.await("inAppPurPayResponse(");
         assertTrue(first, first.matches("inAppPurPayResponse\\(0,'.+'\\);"));
         // consumed, so the same item can be bought again
         AppActivity.buyItem("tok.10");
-        String second = Scripts.await("inAppPurPayResponse(");
+        String second = scripts.await("inAppPurPayResponse(");
         assertTrue(second, second.matches("inAppPurPayResponse\\(0,'.+'\\);") && !second.equals(first));
     }
 
     @Test
     public void purchaseWithoutBillingTellsDisconnected() throws Exception {
-        Scripts.await("inAppPurProductList(");
+        scripts.await("inAppPurProductList(");
         activity.destroy();
         AppActivity.buyItem("tok.10");
-        Scripts.await("inAppPurDisconnected();");
+        scripts.await("inAppPurDisconnected();");
     }
 }

@@ -6,17 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.robolectric.shadows.ShadowLog;
 
-/** What the scripts receive: the engine stand-in logs each script that Java hands to them. */
+/** What the scripts receive in one test: the engine stand-in logs each script that Java hands them. */
 public final class Scripts {
-    private Scripts() {
-    }
+    private final Set<Integer> taken = new HashSet<>();
 
-    /** Runs what is due on the main thread, then lists the scripts received since the last await. */
-    public static List<String> received() {
+    /** Runs what is due on the main thread, then lists every script received. */
+    public List<String> received() {
         shadowOf(Looper.getMainLooper()).idle();
         List<String> scripts = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Cocos2dxJavascriptJavaBridge")) {
@@ -25,13 +26,13 @@ public final class Scripts {
         return scripts;
     }
 
-    /** Waits for a script that starts with the prefix and returns it; later awaits wait for newer ones. */
-    public static String await(String prefix) throws InterruptedException {
+    /** Waits for a script, not awaited before, that starts with the prefix, and returns it. */
+    public String await(String prefix) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            for (String script : received()) {
-                if (script.startsWith(prefix)) {
-                    ShadowLog.clear();
-                    return script;
+            List<String> scripts = received();
+            for (int i = 0; i < scripts.size(); i++) {
+                if (scripts.get(i).startsWith(prefix) && taken.add(i)) {
+                    return scripts.get(i);
                 }
             }
         }
