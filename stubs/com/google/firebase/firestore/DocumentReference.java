@@ -36,11 +36,7 @@ public class DocumentReference {
 
     void write(Map<String, Object> data) {
         synchronized (firestore) {
-            Map<String, Object> stored = firestore.documents(path).get(id);
-            if (stored == null) {
-                stored = new HashMap<>();
-                firestore.documents(path).put(id, stored);
-            }
+            Map<String, Object> stored = firestore.documents(path).computeIfAbsent(id, key -> new HashMap<>());
             for (Map.Entry<String, Object> field : data.entrySet()) {
                 Object value = field.getValue();
                 if (value instanceof FieldValue) {

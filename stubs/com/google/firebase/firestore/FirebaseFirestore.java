@@ -19,11 +19,6 @@ public class FirebaseFirestore {
     }
 
     synchronized TreeMap<String, Map<String, Object>> documents(String collectionPath) {
-        TreeMap<String, Map<String, Object>> documents = collections.get(collectionPath);
-        if (documents == null) {
-            documents = new TreeMap<>();
-            collections.put(collectionPath, documents);
-        }
-        return documents;
+        return collections.computeIfAbsent(collectionPath, key -> new TreeMap<>());
     }
 }
