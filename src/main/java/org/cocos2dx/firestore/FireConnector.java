@@ -295,7 +295,6 @@ public class FireConnector{
     public static void firePassUpdate(String mail, String pass) {
         Map<String, Object> data = new HashMap<>();
         data.put("email", mail);
-        data.put("password", pass);
 
         db.collection("users").document(mAuth.getCurrentUser().getUid())
                 .set(data, SetOptions.merge())
@@ -332,7 +331,6 @@ public class FireConnector{
         Map<String, Object> data = new HashMap<>();
         data.put("name", name);
         data.put("email", mail);
-        data.put("password", pass);
         data.put("startDate", FieldValue.serverTimestamp());
         data.put("playDate", FieldValue.serverTimestamp());
         data.put("noAds", false);
@@ -435,7 +433,7 @@ public class FireConnector{
                 if (task.isSuccessful()) {
                     List<String> Result = new ArrayList<>();
                     for (QueryDocumentSnapshot document : task.getResult()) {
-                        String res = "{\"name\":\""+document.getString("name")+"\",";
+                        String res = "{\"name\":"+JSONObject.quote(document.getString("name"))+",";
                         res += "\"score\":"+document.get("score").toString()+",";
                         res += "\"ch\":"+document.get("ch").toString()+"}";
                         Result.add(res);
@@ -456,7 +454,7 @@ public class FireConnector{
                 if (task.isSuccessful()) {
                     List<String> Result = new ArrayList<>();
                     for (QueryDocumentSnapshot document : task.getResult()) {
-                        String res = "{\"name\":\""+document.getString("name")+"\",";
+                        String res = "{\"name\":"+JSONObject.quote(document.getString("name"))+",";
                         res += "\"rank\":"+document.get("rank").toString()+",";
                         res += "\"win\":"+document.get("win").toString()+",";
                         res += "\"lost\":"+document.get("lost").toString()+"}";

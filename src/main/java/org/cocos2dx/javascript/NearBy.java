@@ -135,11 +135,13 @@ public class NearBy
                                         {
                                             connectionsClient.stopDiscovery();
 
-                                            // retry discovery after a random delay unless a game has started
-                                            new Timer().schedule(new TimerTask() {
+                                            // retry discovery after a random delay unless a game has started or NearBy is destroyed
+                                            final Timer retry = new Timer();
+                                            retry.schedule(new TimerTask() {
                                                 @Override
                                                 public void run() {
-                                                    if( enemyId.isEmpty() )
+                                                    retry.cancel();
+                                                    if( enemyId.isEmpty() && connectionsClient != null )
                                                     {
                                                         startDiscovery();
                                                     }
@@ -164,7 +166,9 @@ public class NearBy
                 public void onConnectionInitiated(String endpointId, ConnectionInfo connectionInfo)
                 {
                     Log.i(TAG,"onConnectionInitiated: accepting connection from "+connectionInfo.getEndpointName());
-                    mListener.nearBySetHost(playerName.getBytes().length > connectionInfo.getEndpointName().getBytes().length);
+                    // on names of the same byte length, the side that received the request hosts
+                    int mine = playerName.getBytes().length, theirs = connectionInfo.getEndpointName().getBytes().length;
+                    mListener.nearBySetHost(mine > theirs || (mine == theirs && connectionInfo.isIncomingConnection()));
                     connectionsClient.acceptConnection(endpointId, payloadCallback);
                 }
                 @Override

@@ -113,6 +113,7 @@ public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
                             timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    timer.cancel();
                                     executeJS("netSearchPlayerComplete(false);");
                                 }
                             }, 800);

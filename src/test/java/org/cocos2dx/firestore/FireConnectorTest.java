@@ -3,6 +3,7 @@ package org.cocos2dx.firestore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import java.util.Map;
 
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.Scripts;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -153,7 +155,9 @@ public class FireConnectorTest {
         scripts.await("fireStore.callBack.firstTimeContinue();");
         FireConnector.firePassUpdate(email, "changed");
         scripts.await("fireStore.userGet();");
-        assertEquals("changed", document("users", AppActivity.getId()).getString("password"));
+        DocumentSnapshot user = document("users", AppActivity.getId());
+        assertEquals(email, user.getString("email"));
+        assertNull(user.get("password"));
 
         FireConnector.firePassReset(email);
         FireConnector.firePassReset(newEmail());
@@ -180,6 +184,7 @@ public class FireConnectorTest {
         assertEquals(0, user.getLong("battlePass"));
         assertTrue(user.getLong("playDate") >= before);
         assertTrue(user.getBoolean("isNew"));
+        assertNull(document("users", AppActivity.getId()).get("password"));
     }
 
     @Test
@@ -219,13 +224,16 @@ public class FireConnectorTest {
     public void rankingsAreListed() throws Exception {
         put("acRank", "1", "name", "Ann", "score", 900, "ch", 2);
         put("acRank", "2", "name", "Bob", "score", 800, "ch", 5);
-        put("vsRank", "1", "name", "Cid", "rank", 7, "win", 30, "lost", 4);
+        put("vsRank", "1", "name", "Cid \"the\\kid\"", "rank", 7, "win", 30, "lost", 4);
         FireConnector.fireAcRankGet();
         assertEquals("fireStore.acRankSet('[{\"name\":\"Ann\",\"score\":900,\"ch\":2},{\"name\":\"Bob\",\"score\":800,\"ch\":5}]')",
                 scripts.await("fireStore.acRankSet("));
         FireConnector.fireVsRankGet();
-        assertEquals("fireStore.vsRankSet('[{\"name\":\"Cid\",\"rank\":7,\"win\":30,\"lost\":4}]')",
-                scripts.await("fireStore.vsRankSet("));
+        String script = scripts.await("fireStore.vsRankSet('");
+        JSONObject cid = new JSONArray(script.substring("fireStore.vsRankSet('".length(), script.length() - 2)
+                .replace("\\\\", "\\")).getJSONObject(0); // the JS literal holds no other escapes
+        assertEquals("Cid \"the\\kid\"", cid.getString("name"));
+        assertEquals("7 30 4 4", cid.getInt("rank") + " " + cid.getInt("win") + " " + cid.getInt("lost") + " " + cid.length());
     }
 
     @Test

@@ -42,4 +42,15 @@ public class LocalMatchTest {
         Thread.sleep(100);
         assertEquals(1, scripts.received().stream().filter("netCancel();"::equals).count());
     }
+
+    @Test
+    public void namesOfOneLengthStillGiveOneHost() throws Exception {
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        AppActivity.searchPlayerLocal("Ann");
+        new NetPlay(activity).searchPlayerLocal("Bob");
+        scripts.await("netSearchPlayerComplete(true);");
+        scripts.await("netSearchPlayerComplete(false);");
+        AppActivity.searchCancel();
+        scripts.await("netCancel();");
+    }
 }

@@ -103,8 +103,8 @@ public class ConnectionsClient {
             peers.put(endpointId, new Peer(other, callback));
             other.peers.put(id, new Peer(this, other.advertisingCallback));
             final ConnectionLifecycleCallback otherCallback = other.advertisingCallback;
-            final ConnectionInfo toOther = new ConnectionInfo(name);
-            final ConnectionInfo toThis = new ConnectionInfo(other.name);
+            final ConnectionInfo toOther = new ConnectionInfo(name, true);
+            final ConnectionInfo toThis = new ConnectionInfo(other.name, false);
             main.post(() -> {
                 callback.onConnectionInitiated(other.id, toThis);
                 otherCallback.onConnectionInitiated(id, toOther);
