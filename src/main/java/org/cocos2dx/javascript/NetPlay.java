@@ -103,7 +103,7 @@ public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
                 if (gameState == kGameStateWaitingForStartCh) {
                     // Client is ready to go to channel select
                     if (isPlayer1 == false) {
-                        setGameState(kMessageTypeGameStart);
+                        setGameState(kGameStateActiveCh);
                         if (localMatch == true) {
                             js = "netSearchPlayerComplete(false);";
                         } else {
@@ -152,7 +152,7 @@ public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
                 setGameState(kGameStateActiveGame);
                 else {
                     // If got the game status to change channel select, will change to chanel select state
-                    if ((int)dl.get("status") == netStageChSelect)
+                    if (dl.getInt("status") == netStageChSelect)
                     setGameState(kGameStateActiveCh);
                 }
                 js = "netCommandGetStatus(" + dl.getInt("status") + ");";
@@ -302,9 +302,8 @@ public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
             jd.put("rank", rank);
             
             JSONObject jd2 = new JSONObject();
-            // 1025 is kMessageTypePlayerStatus; the setting is sent as a string, which the
-            // receiver passes to netSetPlayerData.
-            jd2.put("type", 1025);
+            // The setting is sent as a string, which the receiver passes to netSetPlayerData.
+            jd2.put("type", kMessageTypePlayerStatus);
             jd2.put("setting", jd.toString());
             sendDataR(jd2.toString());
             
@@ -316,7 +315,7 @@ public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
     public void sendGameBegin(String ld) {
         try {
             JSONObject jd = new JSONObject();
-            jd.put("type", 1026);
+            jd.put("type", kMessageTypeGameStart);
             jd.put("setting", ld);
             sendDataR(jd.toString());
             setGameState(kGameStateWaitingForStartGame);
@@ -331,7 +330,7 @@ public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
     public void sendGameMove(int counter, int move1, int move2) {
         try {
             JSONObject jd = new JSONObject();
-            jd.put("type", 1027);
+            jd.put("type", kMessageTypeGameMove);
             jd.put("counter", counter);
             jd.put("move", move1);
             jd.put("move2", move2);
@@ -349,7 +348,7 @@ public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
     public void sendChSelect(int move1, int move2) {
         try {
             JSONObject jd = new JSONObject();
-            jd.put("type", 1027);
+            jd.put("type", kMessageTypeGameMove);
             jd.put("counter", 0);
             jd.put("move", move1);
             jd.put("move2", move2);
@@ -363,7 +362,7 @@ public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
     public void sendGameMoveR(int counter, int move1, int move2) {
         try {
             JSONObject jd = new JSONObject();
-            jd.put("type", 1027);
+            jd.put("type", kMessageTypeGameMove);
             jd.put("counter", counter);
             jd.put("move", move1);
             jd.put("move2", move2);
@@ -393,7 +392,7 @@ public class NetPlay implements WebRTC.RtcListener, NearBy.NearByListener {
     public void sendGameStatus(int status) {
         try {
             JSONObject jd = new JSONObject();
-            jd.put("type", 1028);
+            jd.put("type", kMessageTypeGameStatus);
             jd.put("status", status);
             sendDataR(jd.toString());
             
