@@ -146,7 +146,7 @@ public class NearBy
                                                         startDiscovery();
                                                     }
                                                 }
-                                            }, (long)(new Random().nextInt(9000)) + 500);
+                                            }, new Random().nextInt(9000) + 500);
                                         }
                                     }
                                 });
