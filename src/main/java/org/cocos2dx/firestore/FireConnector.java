@@ -220,7 +220,6 @@ public class FireConnector{
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             Log.d("fire createAccount", "createUserWithEmail:success");
-                            FirebaseUser user = mAuth.getCurrentUser();
                             AppActivity.executeJS("fireStore.callBack.firstTimeContinue();");
                         } else {
                             fireLoginError("createUserWithEmail", task);
