@@ -30,7 +30,7 @@ public class DocumentReference {
 
     public Task<DocumentSnapshot> get() {
         synchronized (firestore) {
-            return Tasks.forResult(new DocumentSnapshot(id, firestore.documents(path).get(id)));
+            return Tasks.forResult(new DocumentSnapshot(firestore.documents(path).get(id)));
         }
     }
 

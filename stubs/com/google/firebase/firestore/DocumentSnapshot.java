@@ -10,20 +10,14 @@ import java.util.Map;
 public class DocumentSnapshot {
     public enum ServerTimestampBehavior { ESTIMATE }
 
-    private final String id;
     private final Map<String, Object> data;
 
-    DocumentSnapshot(String id, Map<String, Object> data) {
-        this.id = id;
+    DocumentSnapshot(Map<String, Object> data) {
         this.data = data == null ? null : new HashMap<>(data);
     }
 
     public boolean exists() {
         return data != null;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public Object get(String field) {

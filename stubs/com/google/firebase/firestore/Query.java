@@ -30,13 +30,13 @@ public class Query {
     public Task<QuerySnapshot> get() {
         List<QueryDocumentSnapshot> found = new ArrayList<>();
         synchronized (firestore) {
-            for (Map.Entry<String, Map<String, Object>> document : firestore.documents(path).entrySet()) {
+            for (Map<String, Object> document : firestore.documents(path).values()) {
                 boolean match = true;
                 for (Map.Entry<String, Object> filter : equalTo.entrySet()) {
-                    match &= Objects.equals(document.getValue().get(filter.getKey()), filter.getValue());
+                    match &= Objects.equals(document.get(filter.getKey()), filter.getValue());
                 }
                 if (match) {
-                    found.add(new QueryDocumentSnapshot(document.getKey(), document.getValue()));
+                    found.add(new QueryDocumentSnapshot(document));
                 }
             }
         }
